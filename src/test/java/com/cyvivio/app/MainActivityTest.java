@@ -68,6 +68,7 @@ public class MainActivityTest {
         assertEquals("true false", request(ACCESS_FINE_LOCATION));
         assertArrayEquals(new String[] {ACCESS_FINE_LOCATION}, asked());
     }
+
     @Test
     public void openAppSettingsStartsTheAppsPageOrRejects() {
         assertEquals("{}", call("openAppSettings").data.toString());
