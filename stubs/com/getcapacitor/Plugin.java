@@ -27,9 +27,11 @@ public class Plugin {
 
     public void requestPermissionForAliases(String[] aliases, PluginCall call, String callbackName) {
         String[] permissions = permissions(aliases);
+        var asked = activity.getPreferences(Context.MODE_PRIVATE).edit();
         for (String permission : permissions) {
-            activity.getPreferences(Context.MODE_PRIVATE).edit().putBoolean(permission, true).apply();
+            asked.putBoolean(permission, true);
         }
+        asked.apply();
         activity.permissionCallback = () -> BridgeActivity.invoke(this, callbackName, call);
         activity.requestPermissions(permissions, 0);
     }
